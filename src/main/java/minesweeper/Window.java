@@ -231,7 +231,7 @@ public class Window extends JFrame implements MouseListener {
 				for (int l = j - 1; l <= j + 1; l++) {
 
 					if (k >= 0 && l >= 0 && k < numberOfBlocks
-							&& l < numberOfBlocks) {
+							&& l < numberOfBlocks && !flags[k][l]) {
 						if (blocks[k][l].isEnabled() && !isBomb(k, l)) {
 							if (getNumber(k, l) == 0)
 								clearArea(k, l);
@@ -288,7 +288,7 @@ public class Window extends JFrame implements MouseListener {
 	// Control de bandera i "resultats"
 
 	public void checkGame() {
-		// A win needs every bomb flagged; extra flags on safe cells do not block it.
+		// A win needs every bomb flagged and no flag on a safe cell.
 		int n = 0;
 
 		for (int i = 0; i < numberOfBlocks; i++)
@@ -298,7 +298,7 @@ public class Window extends JFrame implements MouseListener {
 				}
 			}
 
-		if (n == numberOfBombs) {
+		if (n == numberOfBombs && numberOfFlags == numberOfBombs) {
 			endGame(true);
 		}
 

@@ -197,14 +197,12 @@ public class WindowTest {
 	@Test
 	public void flaggingEveryBombWinsAndExits() throws Exception {
 		release(4, 4, BUTTON1);
-		// An extra flag on a safe cell does not block the win.
-		release(find(this::hiddenSafe), BUTTON3);
-		String message = null;
-		for (int n = 0; n < 15; n++) {
-			assertNull(message);
-			message = release(find((i, j) -> w.bombs[i][j] && !w.flags[i][j]), BUTTON3);
-		}
-		assertEquals("Congrat! You're the man!", message);
+		// A flag on a safe cell blocks the win until it is taken off.
+		int[] extra = find(this::hiddenSafe);
+		release(extra, BUTTON3);
+		for (int n = 0; n < 15; n++)
+			assertNull(release(find((i, j) -> w.bombs[i][j] && !w.flags[i][j]), BUTTON3));
+		assertEquals("Congrat! You're the man!", release(extra, BUTTON3));
 		assertEquals(Integer.valueOf(0), exitStatus);
 	}
 
