@@ -195,8 +195,8 @@ public class Window extends JFrame implements MouseListener {
 		for (int n = 0; n < numberOfBombs;) {
 			Random random = new Random();
 
-			int radi = random.nextInt(10);
-			int radj = random.nextInt(10);
+			int radi = random.nextInt(numberOfBlocks);
+			int radj = random.nextInt(numberOfBlocks);
 
 			ArrayList<JButton> L = new ArrayList<JButton>();
 
